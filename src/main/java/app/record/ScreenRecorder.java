@@ -265,7 +265,7 @@ public class ScreenRecorder {
                     break;
                 case MSG_TICK:
                     if (recording && callback != null) {
-                        callback.onProgress(elapsedSeconds += 1000);
+                        callback.onProgress(elapsedSeconds += 1);
                         handler.sendEmptyMessageDelayed(MSG_TICK, 1000);
                     }
                     break;
