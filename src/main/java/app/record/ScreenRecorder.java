@@ -74,12 +74,13 @@ public class ScreenRecorder {
                 null, null);
         } catch (Exception e) {
             e.printStackTrace();
+            throw e;
         }
     }
 
     private void onRecorderError(MediaRecorder mediaRecorder, int errorType, int errorFlag) {
-        if (errorType == MediaRecorder.MEDIA_RECORDER_INFO_MAX_DURATION_REACHED ||
-            errorType == MediaRecorder.MEDIA_RECORDER_INFO_MAX_FILESIZE_REACHED) {
+        if (errorType == MediaRecorder.MEDIA_RECORDER_ERROR_UNKNOWN ||
+            errorType == MediaRecorder.MEDIA_ERROR_SERVER_DIED) {
             stop();
         }
     }
@@ -128,9 +129,11 @@ public class ScreenRecorder {
         }
         // The recorder is prepared before the virtual display is created because
         // createVirtualDisplay reads recorder.getSurface().
-        prepareRecorder();
-        createVirtualDisplay();
+        if (!prepareRecorder()) {
+            return;
+        }
         try {
+            createVirtualDisplay();
             recorder.start();
             recording = true;
             if (callback != null) {
@@ -142,6 +145,10 @@ public class ScreenRecorder {
         } catch (Exception e) {
             e.printStackTrace();
             recording = false;
+            if (virtualDisplay != null) {
+                virtualDisplay.release();
+            }
+            recorder.release();
             if (callback != null) {
                 callback.onError(e);
             }
@@ -161,13 +168,15 @@ public class ScreenRecorder {
         try {
             recorder.stop();
             recorder.reset();
-            virtualDisplay.release();
         } catch (Exception e) {
             e.printStackTrace();
             if (callback != null) {
                 callback.onError(e);
             }
             return;
+        } finally {
+            virtualDisplay.release();
+            recorder.release();
         }
         if (callback != null) {
             callback.onError(null);
@@ -196,7 +205,7 @@ public class ScreenRecorder {
         }
     }
 
-    public void prepareRecorder() {
+    public boolean prepareRecorder() {
         // Odd sizes are rounded down by one so both sides are even: 1081x1921 records as
         // 1080x1920.
         if (width % 2 == 1) {
@@ -222,7 +231,8 @@ public class ScreenRecorder {
         // Name pattern is yyyyMMdd-HHmmss_quality<quality>.mp4, taken from the current time, so
         // two starts within one second produce the same name.
         fileName = new SimpleDateFormat("yyyyMMdd-HHmmss").format(System.currentTimeMillis()) + "_quality" + quality + ".mp4";
-        outputPath = getOutputDir() + fileName;
+        String outputDir = getOutputDir();
+        outputPath = outputDir + fileName;
         recorder.setOutputFile(outputPath);
         recorder.setVideoSize(width, height);
         recorder.setVideoEncoder(MediaRecorder.VideoEncoder.H264);
@@ -233,13 +243,19 @@ public class ScreenRecorder {
         recorder.setMaxDuration(60 * 1000);
         recorder.setMaxFileSize(100 * 1024 * 1024); // 100M的上限，超出停止录屏
         try {
+            if (outputDir == null) {
+                throw new IOException("No writable output directory");
+            }
             recorder.prepare();
         } catch (IOException e) {
             e.printStackTrace();
+            recorder.release();
             if (callback != null) {
                 callback.onError(e);
             }
+            return false;
         }
+        return true;
     }
 
     public interface RecorderCallback {

@@ -109,6 +109,7 @@ public class ScreenRecorderTest {
         shadowOf(recorder.recorder).getInfoListener().onInfo(recorder.recorder,
             MediaRecorder.MEDIA_RECORDER_INFO_MAX_DURATION_REACHED, 0);
         assertFalse(recorder.recording);
+        assertEquals(ShadowMediaRecorder.STATE_RELEASED, shadowOf(recorder.recorder).getState());
         assertEquals("finished", events.get(events.size() - 1));
         Intent scan = shadowOf(app).getBroadcastIntents().get(0);
         assertEquals(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, scan.getAction());
@@ -116,9 +117,9 @@ public class ScreenRecorderTest {
     }
 
     @Test
-    public void stopReportsAFailedStopAndScansNothing() {
+    public void aFailedStartIsReportedAndScansNothing() {
         grantStorage();
-        // Without a registered callback no virtual display is made, so stopping fails.
+        // Without a registered callback no virtual display is made, so starting fails.
         recorder.setProjection(app.getSystemService(MediaProjectionManager.class)
             .getMediaProjection(Activity.RESULT_OK, ScreenCaptureConsent.granted()));
         listen();
