@@ -91,9 +91,9 @@ public class UrlConfig {
         this.apiUrl = scheme + "://" + api + "." + domain + "/";
         this.userUrl = scheme + "://" + user + "." + domain + "/";
         this.gameUrl = scheme + "://" + game + "." + baseDomain + "/";
-        this.webUrl = scheme + "://" + "yxh17" + "." + domain + "/";
-        this.imageUrl = scheme + "://" + "image" + "." + domain + "/";
-        this.clickUrl = "https" + "://" + clk + "." + altDomain + "/";
+        this.webUrl = scheme + "://yxh17." + domain + "/";
+        this.imageUrl = scheme + "://image." + domain + "/";
+        this.clickUrl = "https://" + clk + "." + altDomain + "/";
     }
 
     public void setEnvironment(Environment env) {
