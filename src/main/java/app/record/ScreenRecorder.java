@@ -78,7 +78,7 @@ public class ScreenRecorder {
         }
     }
 
-    private void onRecorderError(MediaRecorder mediaRecorder, int errorType, int errorFlag) {
+    private void onRecorderError(MediaRecorder mediaRecorder, int errorType, int extra) {
         if (errorType == MediaRecorder.MEDIA_RECORDER_ERROR_UNKNOWN ||
             errorType == MediaRecorder.MEDIA_ERROR_SERVER_DIED) {
             stop();
@@ -86,9 +86,9 @@ public class ScreenRecorder {
     }
 
     /** Recorder事件. */
-    private void onRecorderInfo(MediaRecorder mediaRecorder, int errorType, int errorFlag) {
-        if (errorType == MediaRecorder.MEDIA_RECORDER_INFO_MAX_DURATION_REACHED ||
-            errorType == MediaRecorder.MEDIA_RECORDER_INFO_MAX_FILESIZE_REACHED) {
+    private void onRecorderInfo(MediaRecorder mediaRecorder, int infoType, int extra) {
+        if (infoType == MediaRecorder.MEDIA_RECORDER_INFO_MAX_DURATION_REACHED ||
+            infoType == MediaRecorder.MEDIA_RECORDER_INFO_MAX_FILESIZE_REACHED) {
             stop();
         }
     }
@@ -222,8 +222,8 @@ public class ScreenRecorder {
             height = temp;
         }
         recorder = new MediaRecorder();
-        recorder.setOnInfoListener((mediaRecorder, errorType, errorFlag) -> onRecorderInfo(mediaRecorder, errorType, errorFlag));
-        recorder.setOnErrorListener((mediaRecorder, errorType, errorFlag) -> onRecorderError(mediaRecorder, errorType, errorFlag));
+        recorder.setOnInfoListener((mediaRecorder, infoType, extra) -> onRecorderInfo(mediaRecorder, infoType, extra));
+        recorder.setOnErrorListener((mediaRecorder, errorType, extra) -> onRecorderError(mediaRecorder, errorType, extra));
         // MediaRecorder needs the source and output format set before the file, size, encoder and
         // rates; reordering these calls makes the later setters throw IllegalStateException.
         recorder.setVideoSource(MediaRecorder.VideoSource.SURFACE);
